@@ -1,0 +1,5 @@
+/* Stand-in for the host framework's Role; no member of it is called. */
+package taiji.snappy.webcore.model.auth;
+
+public class Role {
+}

@@ -148,6 +148,7 @@ public class SnappyHost {
 		tomcat.getService().addConnector(https);
 
 		Context context = tomcat.addWebapp("", new File(setting("snappy.host.webapp")).getAbsolutePath());
+		context.setParentClassLoader(SnappyHost.class.getClassLoader());
 		StandardManager manager = new StandardManager();
 		manager.setPathname(null);
 		context.setManager(manager);

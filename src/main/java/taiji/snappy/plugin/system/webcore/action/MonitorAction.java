@@ -2,6 +2,7 @@ package taiji.snappy.plugin.system.webcore.action;
 
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import taiji.snappy.toolkit.common.CommonUtils;
 import taiji.snappy.toolkit.common.DateUtils;
@@ -59,12 +60,13 @@ public class MonitorAction extends WebAction {
 			}
 		} else {
 			xml.append("login=\"1\" ");
-			// Without a last login time, the elapsed time starts at zero. 28800000 ms is eight
-			// hours; it is subtracted before the value is formatted as HH:mm:ss.
+			// Without a last login time, the elapsed time starts at zero. The default time zone's
+			// offset is subtracted, as formatting the value as HH:mm:ss adds it back.
 			long lasttime = loginSession.getLastLoginTime() == null ? System
 					.currentTimeMillis() : loginSession.getLastLoginTime()
 					.getTime();
-			long keeptime = System.currentTimeMillis() - lasttime - 28800000L;
+			long elapsed = System.currentTimeMillis() - lasttime;
+			long keeptime = elapsed - TimeZone.getDefault().getOffset(elapsed);
 			xml.append(" keeptime=\"")
 					.append(DateUtils.formatDate(new Date(keeptime), "HH:mm:ss"))
 					.append("\" ");
@@ -148,6 +150,7 @@ public class MonitorAction extends WebAction {
 			}
 		}
 		xml.append("</system>");
-		return xml.toString();
+		this.outTextData(xml.toString(), "text/xml");
+		return null;
 	}
 }

@@ -33,6 +33,6 @@ public class WebPagination {
 	}
 
 	public int getPageCount() {
-		return pageSize <= 0 ? 1 : (totalCount + pageSize - 1) / pageSize;
+		return pageSize <= 0 ? 1 : Math.max(1, (totalCount + pageSize - 1) / pageSize);
 	}
 }

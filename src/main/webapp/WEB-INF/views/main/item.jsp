@@ -2,6 +2,6 @@
 <html><body>
 <% SystemMenu menu = (SystemMenu) request.getAttribute("SYS_MENU");
 	for (int i = 0; menu != null && i < menu.getItems().size(); i++) { SystemItem item = menu.getItems().get(i); if (item.isPermitted(request)) { %>
-	<p><a href="<%= h(item.getUrl().startsWith("/") ? ctx + item.getUrl() : item.getUrl()) %>" target="content"><%= h(item.getName()) %></a></p>
+	<p><a href="<%= h(taiji.snappy.web.utils.SnappyWebUtils.getResourceUrl(request, item.getUrl())) %>" target="content"><%= h(item.getName()) %></a></p>
 <% } } %>
 </body></html>

@@ -1,5 +1,5 @@
 <%@ include file="/WEB-INF/views/common.jspf" %>
-<%@ page import="taiji.snappy.plugin.system.webcore.action.MessageAction,taiji.snappy.web.pagination.WebPagination,taiji.snappy.toolkit.common.DateUtils" %>
+<%@ page import="taiji.snappy.plugin.system.webcore.action.MessageAction,taiji.snappy.web.pagination.WebPagination,taiji.snappy.toolkit.common.DateUtils,taiji.snappy.web.utils.SnappyWebUtils" %>
 <% MessageAction action = (MessageAction) request.getAttribute("action");
 	WebPagination resultPage = (WebPagination) request.getAttribute("resultPage"); %>
 <html><head><title>我的消息</title></head><body>
@@ -8,7 +8,7 @@
 	<tr><th>类型</th><th>时间</th><th>内容</th><th></th></tr>
 <% for (Object row : resultPage.getResult()) { Message message = (Message) row; String url = action.getLinkUrl(message.getType(), message.getId(), message.getParameter()); %>
 	<tr><td><%= h(action.getTypeName(message.getType())) %></td><td><%= DateUtils.formatDate(message.getTime(), "yyyy-MM-dd HH:mm:ss") %></td>
-		<td><a href="<%= h(url.startsWith("/") ? ctx + url : url) %>"><%= h(message.getDescription()) %></a></td>
+		<td><a href="<%= h(SnappyWebUtils.getResourceUrl(request, url)) %>"><%= h(message.getDescription()) %></a></td>
 		<td><a href="<%= ctx %>/message/delete.do?id=<%= h(message.getId()) %>">删除</a></td></tr>
 <% } %>
 </table>

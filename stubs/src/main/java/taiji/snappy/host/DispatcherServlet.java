@@ -24,6 +24,7 @@ import taiji.snappy.web.model.Function;
 import taiji.snappy.web.model.WebFunction;
 import taiji.snappy.web.page.PageValues;
 import taiji.snappy.web.utils.BeanFactory;
+import taiji.snappy.web.utils.SnappyWebUtils;
 import taiji.snappy.webcore.model.LoginInfo;
 
 public class DispatcherServlet extends HttpServlet {
@@ -88,7 +89,7 @@ public class DispatcherServlet extends HttpServlet {
 				return;
 			}
 			if (forward.isRedirect()) {
-				response.sendRedirect(forward.getUrl().startsWith("/") ? request.getContextPath() + forward.getUrl() : forward.getUrl());
+				response.sendRedirect(SnappyWebUtils.getResourceUrl(request, forward.getUrl()));
 			} else {
 				request.getRequestDispatcher(forward.getUrl()).forward(request, response);
 			}

@@ -78,9 +78,10 @@ public class DispatcherServlet extends HttpServlet {
 			request.setAttribute("errors", ActionLocal.getErrors());
 			request.setAttribute("messages", ActionLocal.getMessages());
 			request.setAttribute("action", action);
-			Forward forward = function.getFunction().getForward(result == null ? method : result);
+			Function forwards = function.getFunction();
+			Forward forward = forwards.getForward(result == null ? method : result);
 			if (result == null && forward == null) {
-				forward = function.getFunction().getForward("default");
+				forward = forwards.getForward("default");
 			}
 			if (result == null && forward == null) {
 				forward = new Forward(null, "/WEB-INF/views/" + parts[0] + ("execute".equals(method) ? "" : "/" + method) + ".jsp", false);

@@ -8,7 +8,9 @@ package taiji.snappy.host;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -84,38 +86,37 @@ public class SnappyHost {
 		plugin.setVersion(root.getAttribute("version"));
 		plugin.setBuild(root.getAttribute("build"));
 		plugin.setInit(root.getAttribute("init"));
-		NodeList items = root.getElementsByTagName("item");
-		for (int i = 0; i < items.getLength(); i++) {
-			Element item = (Element) items.item(i);
+		for (Element item : elements(root, "item")) {
 			PluginItem pluginItem = new PluginItem(item.getAttribute("id"), item.getAttribute("name"), item.getAttribute("url"));
-			NodeList functions = item.getElementsByTagName("function");
-			for (int j = 0; j < functions.getLength(); j++) {
-				Element function = (Element) functions.item(j);
+			for (Element function : elements(item, "function")) {
 				pluginItem.getFunctions().add(new ItemFunction(function.getAttribute("id"), function.getAttribute("name")));
 			}
 			plugin.getItems().add(pluginItem);
 		}
-		NodeList webFunctions = root.getElementsByTagName("web-function");
-		for (int i = 0; i < webFunctions.getLength(); i++) {
-			Element element = (Element) webFunctions.item(i);
+		for (Element element : elements(root, "web-function")) {
 			Function function = new Function();
 			function.setName(element.getAttribute("name"));
 			function.setClassName(element.getAttribute("class"));
 			function.setAnonymous(element.getAttribute("anonymous"));
-			NodeList beans = element.getElementsByTagName("bean");
-			for (int j = 0; j < beans.getLength(); j++) {
-				Element bean = (Element) beans.item(j);
+			for (Element bean : elements(element, "bean")) {
 				function.getBeans().put(bean.getAttribute("property"), bean.getAttribute("ref"));
 			}
-			NodeList forwards = element.getElementsByTagName("forward");
-			for (int j = 0; j < forwards.getLength(); j++) {
-				Element forward = (Element) forwards.item(j);
+			for (Element forward : elements(element, "forward")) {
 				function.addForward(new Forward(forward.getAttribute("id"), forward.getAttribute("url"),
 						Boolean.parseBoolean(forward.getAttribute("redirect"))));
 			}
 			plugin.getFunctions().put(function.getName(), function);
 		}
 		return plugin;
+	}
+
+	private static List<Element> elements(Element parent, String tag) {
+		List<Element> elements = new ArrayList<Element>();
+		NodeList nodes = parent.getElementsByTagName(tag);
+		for (int i = 0; i < nodes.getLength(); i++) {
+			elements.add((Element) nodes.item(i));
+		}
+		return elements;
 	}
 
 	private static Tomcat startTomcat(Plugin plugin) throws Exception {

@@ -85,9 +85,10 @@ public class SnappydbServiceTemplate {
 
 	/** Runs the statement once per row. */
 	protected void execute(String name, List<DataObject> values) {
+		String[] sqls = statement(name).split(";");
 		try (Connection connection = getConnection()) {
 			for (DataObject value : values) {
-				for (String sql : statement(name).split(";")) {
+				for (String sql : sqls) {
 					try (PreparedStatement statement = prepare(connection, sql, value, null)) {
 						statement.executeUpdate();
 					}

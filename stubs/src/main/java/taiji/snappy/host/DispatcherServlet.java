@@ -53,7 +53,7 @@ public class DispatcherServlet extends HttpServlet {
 		}
 		PageValues values = new PageValues();
 		request.getParameterMap().forEach((name, value) -> values.setValue(name, value.length == 1 ? value[0] : value));
-		WebFunction function = new WebFunction(config.copy(), method);
+		WebFunction function = new WebFunction(config.copy());
 		ActionLocal.set(request, response, values, function);
 		try {
 			Object action = Class.forName(config.getClassName()).getDeclaredConstructor().newInstance();

@@ -25,8 +25,4 @@ public class Dictionary {
 	public Dictionary getChilds(String key) {
 		return childs.get(key);
 	}
-
-	public Map<String, String> getNames() {
-		return names;
-	}
 }

@@ -34,8 +34,4 @@ public class Forward {
 	public boolean isRedirect() {
 		return redirect;
 	}
-
-	public void setRedirect(boolean redirect) {
-		this.redirect = redirect;
-	}
 }

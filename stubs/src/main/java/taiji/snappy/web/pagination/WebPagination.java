@@ -28,10 +28,6 @@ public class WebPagination {
 		return currentPage;
 	}
 
-	public int getPageSize() {
-		return pageSize;
-	}
-
 	public int getPageCount() {
 		return pageSize <= 0 ? 1 : Math.max(1, (totalCount + pageSize - 1) / pageSize);
 	}

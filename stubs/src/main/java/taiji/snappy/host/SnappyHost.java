@@ -6,12 +6,16 @@
 package taiji.snappy.host;
 
 import java.io.File;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.catalina.Context;
@@ -121,8 +125,14 @@ public class SnappyHost {
 
 	private static Tomcat startTomcat(Plugin plugin) throws Exception {
 		String trustStore = new File(setting("snappy.host.truststore")).getAbsolutePath();
-		System.setProperty("javax.net.ssl.trustStore", trustStore);
-		System.setProperty("javax.net.ssl.trustStorePassword", setting("snappy.host.truststore.password"));
+		// The CAS client's ticket check trusts this store even when the JVM (Maven's, under exec:java)
+		// made its default SSL context before.
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(KeyStore.getInstance(new File(trustStore), setting("snappy.host.truststore.password").toCharArray()));
+		SSLContext client = SSLContext.getInstance("TLS");
+		client.init(null, trust.getTrustManagers(), null);
+		SSLContext.setDefault(client);
+		HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
 
 		Tomcat tomcat = new Tomcat();
 		tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());

@@ -1,5 +1,6 @@
 package taiji.snappy.plugin.system.webcore.action;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Properties;
@@ -54,7 +55,7 @@ public class LoginAction extends WebAction {
 
 			// The remember cookies are written before the input is checked, so they are also sent
 			// when login fails. 31536000 seconds is 365 days.
-			Cookie cookie1 = new Cookie("taiji_login_setting_userid", URLEncoder.encode(userid, "UTF-8"));
+			Cookie cookie1 = new Cookie("taiji_login_setting_userid", URLEncoder.encode(userid == null ? "" : userid, "UTF-8"));
 			cookie1.setPath("/");
 			cookie1.setMaxAge(31536000);
 			Cookie cookie2 = new Cookie("taiji_login_setting_fullscreen", values.getStringValue("fullScreen"));
@@ -131,7 +132,7 @@ public class LoginAction extends WebAction {
 
 			for (int i = 0; (cookie != null) && (i < cookie.length); ++i) {
 				if (((userid == null) || (userid.equals(""))) && (cookie[i].getName().equals("taiji_login_setting_userid"))) {
-					getValues().setValue("userid", cookie[i].getValue());
+					getValues().setValue("userid", URLDecoder.decode(cookie[i].getValue(), "UTF-8"));
 				}
 				if (cookie[i].getName().equals("taiji_login_setting_fullscreen")) {
 					String set = cookie[i].getValue();

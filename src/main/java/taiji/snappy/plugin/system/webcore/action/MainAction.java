@@ -27,8 +27,8 @@ import taiji.snappy.webcore.util.WebCoreUtils;
  */
 public class MainAction extends WebAction {
 	/**
-	 * lock guards the shared module cache: the request methods read systemModules only inside it,
-	 * and initMenus rebuilds it inside it.
+	 * lock guards the shared module cache: the request methods build and read systemModules only
+	 * inside it, and resetMenu drops it inside it.
 	 */
 	private final static Object lock = new Object();
 	/**
@@ -49,8 +49,8 @@ public class MainAction extends WebAction {
 	 * SYS_MODULES.
 	 */
 	public String frame() throws Exception {
-		initMenus();
 		synchronized (lock) {
+			initMenus();
 			List<?> moduleList = WebCoreUtils.mapToList(systemModules);
 			getRequest().setAttribute("SYS_MODULES", moduleList);
 		}
@@ -58,8 +58,8 @@ public class MainAction extends WebAction {
 	}
 
 	public String top() throws Exception {
-		initMenus();
 		synchronized (lock) {
+			initMenus();
 			List<?> moduleList = WebCoreUtils.mapToList(systemModules);
 			getRequest().setAttribute("SYS_MODULES", moduleList);
 		}
@@ -67,9 +67,9 @@ public class MainAction extends WebAction {
 	}
 
 	public String menu() throws Exception {
-		initMenus();
 		String moduleId = getValues().getStringValue("id");
 		synchronized (lock) {
+			initMenus();
 			List<?> moduleList = WebCoreUtils.mapToList(systemModules);
 			getRequest().setAttribute("SYS_MODULES", moduleList);
 			// Without an id, the first module the user is permitted to see becomes SYS_MODULE. If
@@ -97,10 +97,10 @@ public class MainAction extends WebAction {
 	}
 
 	public String item() throws Exception {
-		initMenus();
 		String moduleId = getValues().getStringValue("id");
 		String menuId = getValues().getStringValue("menuid");
 		synchronized (lock) {
+			initMenus();
 			// There are four cases, by which of id and menuid are present. Each stops at the first
 			// match, so SYS_MENU stays unset when nothing matches.
 			if ((moduleId == null) && (menuId == null)) {
@@ -177,10 +177,10 @@ public class MainAction extends WebAction {
 	}
 
 	public String index() throws Exception {
-		initMenus();
 		String moduleId = getValues().getStringValue("id");
 		String menuId = getValues().getStringValue("menuid");
 		synchronized (lock) {
+			initMenus();
 			String index = null;
 			// A blank or missing id uses the configured snappy.webcore.index URL. Failing that, it
 			// uses the first URL any permitted module yields. menuid is ignored in this case.
@@ -332,8 +332,8 @@ public class MainAction extends WebAction {
 						myModules.put(systemModule.getId(), systemModule);
 					}
 				}
-				// Another thread may have built the cache after the unlocked null check above. Its
-				// map is emptied and replaced by this one.
+				// The request methods call this inside the lock, so no other thread builds the cache
+				// after the null check above; a map found here is emptied and replaced by this one.
 				if (systemModules != null) {
 					systemModules.clear();
 					systemModules = null;
@@ -347,9 +347,11 @@ public class MainAction extends WebAction {
 	 * Drops the cache so the next request rebuilds it from the services.
 	 */
 	public static void resetMenu() {
-		if (systemModules != null) {
-			systemModules.clear();
-			systemModules = null;
+		synchronized (lock) {
+			if (systemModules != null) {
+				systemModules.clear();
+				systemModules = null;
+			}
 		}
 	}
 

@@ -106,8 +106,8 @@ public class SystemPluginsServiceImpl extends SnappydbServiceTemplate
             // 通过版本比较是否需要更新插件内容
             String dbVersion = plugInData.getString("pluginVersion");
             // Re-initialisation runs only when compareVersion returns a positive value for (stored
-            // version, incoming version). Equal versions fall through to the lighter name and
-            // status sync below.
+            // version, incoming version), that is when the incoming version is the later one. Equal
+            // versions fall through to the lighter name and status sync below.
             if (WebCoreUtils.compareVersion(dbVersion, pluginVersion) > 0) {
                 pluginInit = true;
                 DataObject deleteValue = new DataObject();

@@ -20,7 +20,7 @@ import taiji.snappy.webcore.service.WebWorkAction;
  * 系统在线状态检测<br>
  */
 public class OnlineAction extends WebWorkAction {
-	private AuthenticationService AuthenticationService = null;
+	private AuthenticationService authenticationService = null;
 
 	public String execute() throws Exception {
 		String[] users = SnappyWebSessionMonitor.getOnlineUsers();
@@ -129,11 +129,11 @@ public class OnlineAction extends WebWorkAction {
 	}
 
 	public AuthenticationService getAuthenticationService() {
-		return this.AuthenticationService;
+		return this.authenticationService;
 	}
 
 	public void setAuthenticationService(
 			AuthenticationService authenticationService) {
-		this.AuthenticationService = authenticationService;
+		this.authenticationService = authenticationService;
 	}
 }

@@ -50,7 +50,7 @@ public class SsologinAction extends WebAction {
 				return null;
 			}
 			synchronized(SSO_KEYS){
-				remoteExpiredKey();
+				removeExpiredKey();
 				String ssoKey = UUIDGenerator.getId();
 				String userId = this.getLoginInfo().getId();
 				
@@ -113,7 +113,7 @@ public class SsologinAction extends WebAction {
 						SSO_KEYS.remove(ssokey);
 					}
 				}
-				remoteExpiredKey();
+				removeExpiredKey();
 			}
 		}
 	
@@ -163,7 +163,7 @@ public class SsologinAction extends WebAction {
 	/**
 	 * 清除过期的KEY
 	 */
-	private void remoteExpiredKey(){
+	private void removeExpiredKey(){
 		List<String> removed = new ArrayList<String>();
 		Iterator<String> it = SSO_KEYS.keySet().iterator();
 		long current = System.currentTimeMillis();

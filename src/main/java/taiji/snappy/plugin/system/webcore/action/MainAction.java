@@ -79,7 +79,7 @@ public class MainAction extends WebAction {
 					Iterator<SystemModule> it = systemModules.values()
 							.iterator();
 					while (it.hasNext()) {
-						SystemModule systemModule = (SystemModule) it.next();
+						SystemModule systemModule = it.next();
 						if (systemModule.isPermitted(getRequest())) {
 							getRequest().setAttribute("SYS_MODULE",
 									systemModule);
@@ -90,7 +90,7 @@ public class MainAction extends WebAction {
 			} else {
 				// An id not in the cache sets SYS_MODULE to null.
 				getRequest().setAttribute("SYS_MODULE",
-						(SystemModule) systemModules.get(moduleId));
+						systemModules.get(moduleId));
 			}
 		}
 		return null;
@@ -108,11 +108,11 @@ public class MainAction extends WebAction {
 					Iterator<SystemModule> it = systemModules.values()
 							.iterator();
 					while (it.hasNext()) {
-						SystemModule systemModule = (SystemModule) it.next();
+						SystemModule systemModule = it.next();
 						if (systemModule.isPermitted(getRequest())) {
 							for (int i = 0; (systemModule.getMenus() != null)
 									&& (i < systemModule.getMenus().size()); i++) {
-								SystemMenu menu = (SystemMenu) systemModule
+								SystemMenu menu = systemModule
 										.getMenus().get(i);
 								if (menu.isPermitted(getRequest())) {
 									getRequest().setAttribute("SYS_MENU", menu);
@@ -128,11 +128,11 @@ public class MainAction extends WebAction {
 					Iterator<SystemModule> it = systemModules.values()
 							.iterator();
 					while (it.hasNext()) {
-						SystemModule systemModule = (SystemModule) it.next();
+						SystemModule systemModule = it.next();
 						if (systemModule.isPermitted(getRequest())) {
 							for (int i = 0; (systemModule.getMenus() != null)
 									&& (i < systemModule.getMenus().size()); i++) {
-								SystemMenu menu = (SystemMenu) systemModule
+								SystemMenu menu = systemModule
 										.getMenus().get(i);
 								if (menuId.equals(menu.getId())) {
 									getRequest().setAttribute("SYS_MENU", menu);
@@ -145,12 +145,12 @@ public class MainAction extends WebAction {
 			} else if ((moduleId != null) && (menuId == null)) {
 				// id alone: the first permitted menu of that module is used. An unknown id matches
 				// nothing.
-				SystemModule module = (SystemModule) systemModules
+				SystemModule module = systemModules
 						.get(moduleId);
 				if (module != null) {
 					for (int i = 0; (module.getMenus() != null)
 							&& (i < module.getMenus().size()); i++) {
-						SystemMenu menu = (SystemMenu) module.getMenus().get(i);
+						SystemMenu menu = module.getMenus().get(i);
 						if (menu.isPermitted(getRequest())) {
 							getRequest().setAttribute("SYS_MENU", menu);
 							return null;
@@ -159,12 +159,12 @@ public class MainAction extends WebAction {
 				}
 			} else {
 				// Both given: the menu must belong to the given module.
-				SystemModule module = (SystemModule) systemModules
+				SystemModule module = systemModules
 						.get(moduleId);
 				if (module != null) {
 					for (int i = 0; (module.getMenus() != null)
 							&& (i < module.getMenus().size()); i++) {
-						SystemMenu menu = (SystemMenu) module.getMenus().get(i);
+						SystemMenu menu = module.getMenus().get(i);
 						if (menuId.equals(menu.getId())) {
 							getRequest().setAttribute("SYS_MENU", menu);
 							return null;
@@ -194,7 +194,7 @@ public class MainAction extends WebAction {
 						// A permitted module that yields no URL does not end the search; the next
 						// module is tried.
 						while ((index == null) && (it.hasNext())) {
-							SystemModule systemModule = (SystemModule) it
+							SystemModule systemModule = it
 									.next();
 							if ((index == null)
 									&& (systemModule.isPermitted(getRequest()))) {
@@ -205,11 +205,11 @@ public class MainAction extends WebAction {
 				}
 			} else if ((moduleId != null) && (menuId == null)) {// 选择模块，加载该模块下的第一个菜单
 				// An unknown id gives a null module, and getIndexUrl then returns null.
-				SystemModule systemModule = (SystemModule) systemModules
+				SystemModule systemModule = systemModules
 						.get(moduleId);
 				index = getIndexUrl(systemModule, null);
 			} else if ((moduleId != null) && (menuId != null)) {// 选择了模块和菜单，加载该菜单下的第一项
-				SystemModule systemModule = (SystemModule) systemModules
+				SystemModule systemModule = systemModules
 						.get(moduleId);
 				index = getIndexUrl(systemModule, menuId);
 			}
@@ -234,12 +234,12 @@ public class MainAction extends WebAction {
 		List<SystemMenu> menus = systemModule.getMenus();
 		if (menuId == null) {
 			for (int i = 0; (menus != null) && (i < menus.size()); i++) {
-				SystemMenu menu = (SystemMenu) menus.get(i);
+				SystemMenu menu = menus.get(i);
 				if ((menu.isPermitted(getRequest()))
 						&& (menu.getLevel() == getLoginInfo().getLevel())) {
 					List<SystemItem> items = menu.getItems();
 					for (int j = 0; (items != null) && (j < items.size()); j++) {
-						SystemItem item = (SystemItem) items.get(j);
+						SystemItem item = items.get(j);
 						if (item.isPermitted(getRequest())) {
 							return item.getUrl();
 						}
@@ -248,13 +248,13 @@ public class MainAction extends WebAction {
 			}
 		} else {
 			for (int i = 0; (menus != null) && (i < menus.size()); i++) {
-				SystemMenu menu = (SystemMenu) menus.get(i);
+				SystemMenu menu = menus.get(i);
 				if ((menuId.equals(menu.getId()))
 						&& (menu.isPermitted(getRequest()))
 						&& (menu.getLevel() == getLoginInfo().getLevel())) {
 					List<SystemItem> items = menu.getItems();
 					for (int j = 0; (items != null) && (j < items.size()); j++) {
-						SystemItem item = (SystemItem) items.get(j);
+						SystemItem item = items.get(j);
 						if (item.isPermitted(getRequest()))
 							return item.getUrl();
 					}
@@ -283,7 +283,7 @@ public class MainAction extends WebAction {
 				List<DataObject> sysModules = getSystemModulesService()
 						.findAllValidModules();
 				for (int i = 0; (sysModules != null) && (i < sysModules.size()); i++) {
-					DataObject sysModule = (DataObject) sysModules.get(i);
+					DataObject sysModule = sysModules.get(i);
 					SystemModule systemModule = new SystemModule();
 					systemModule.setId(sysModule.getString("moduleId"));
 					systemModule.setName(sysModule.getString("moduleName"));
@@ -298,7 +298,7 @@ public class MainAction extends WebAction {
 					List<DataObject> sysMenus = getSystemMenusService()
 							.findMenusByModuleId(systemModule.getId());
 					for (int j = 0; (sysMenus != null) && (j < sysMenus.size()); j++) {
-						DataObject sysMenu = (DataObject) sysMenus.get(j);
+						DataObject sysMenu = sysMenus.get(j);
 						SystemMenu systemMenu = new SystemMenu();
 						systemMenu.setId(sysMenu.getString("menuId"));
 						systemMenu.setName(sysMenu.getString("menuName"));
@@ -310,7 +310,7 @@ public class MainAction extends WebAction {
 								.findItemsByMenuId(systemMenu.getId());
 						for (int m = 0; (sysItems != null)
 								&& (m < sysItems.size()); m++) {
-							DataObject sysItem = (DataObject) sysItems.get(m);
+							DataObject sysItem = sysItems.get(m);
 							SystemItem systemItem = new SystemItem();
 							systemItem.setId(sysItem.getString("itemId"));
 							systemItem.setName(sysItem.getString("itemName"));

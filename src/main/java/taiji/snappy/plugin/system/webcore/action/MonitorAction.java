@@ -82,7 +82,7 @@ public class MonitorAction extends WebAction {
 				// The client sends back the lasttime it last received. The full list is sent on
 				// the first poll (0) or when the change time differs.
 				long lastTime = getValues().getLongValue("lastTime", 0L);
-				List<Message> messages = (List<Message>) userMessage
+				List<Message> messages = userMessage
 						.getMessages();
 				// The count and the entries are read under the list's own monitor. They come from
 				// one state as long as writers lock the same list.
@@ -94,7 +94,7 @@ public class MonitorAction extends WebAction {
 								.append("\">");
 						for (int i = 0; (messages != null)
 								&& (i < messages.size()); i++) {
-							Message message = (Message) messages.get(i);
+							Message message = messages.get(i);
 							String type = message.getType();
 							String typeName = null;
 							MessageType messageType = WebMessageService

@@ -114,7 +114,7 @@ public class OnlineAction extends WebWorkAction {
 			}
 			log("强制用户“"
 					+ DictionaryPool.getName("DIC_USERS", userIds, "、")
-					+ "”下线，原因：" + message + "");
+					+ "”下线，原因：" + message);
 			addMessage("操作成功");
 			return "success";
 		}

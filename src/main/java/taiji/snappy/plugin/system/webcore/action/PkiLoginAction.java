@@ -49,7 +49,7 @@ public class PkiLoginAction extends LoginAction{
 			try {
 				// Only the first certificate of the client chain is read. An absent attribute or
 				// an empty chain ends in the "submit certificate" error.
-				X509Certificate[] certs = (X509Certificate[]) (X509Certificate[]) getRequest().getAttribute("javax.servlet.request.X509Certificate");
+				X509Certificate[] certs = (X509Certificate[]) getRequest().getAttribute("javax.servlet.request.X509Certificate");
 				if (certs != null && certs.length > 0) {
 					X509Certificate cert = certs[0];
 					String subject = cert.getSubjectDN().getName();
@@ -107,7 +107,7 @@ public class PkiLoginAction extends LoginAction{
 			}
 		}else{
 			try {
-				X509Certificate[] certs = (X509Certificate[]) (X509Certificate[]) getRequest().getAttribute("javax.servlet.request.X509Certificate");
+				X509Certificate[] certs = (X509Certificate[]) getRequest().getAttribute("javax.servlet.request.X509Certificate");
 				if (certs != null && certs.length > 0) {
 					X509Certificate cert = certs[0];
 					String subject = cert.getSubjectDN().getName();

@@ -35,7 +35,7 @@ public class SPkiLoginAction extends LoginAction{
 			getFunction().getFunction().getForward("success").setUrl(splashUrl);
 		}
 		try {
-			X509Certificate[] certs = (X509Certificate[]) (X509Certificate[]) getRequest().getAttribute("javax.servlet.request.X509Certificate");
+			X509Certificate[] certs = (X509Certificate[]) getRequest().getAttribute("javax.servlet.request.X509Certificate");
 			if (certs != null && certs.length > 0) {
 				X509Certificate cert = certs[0];
 				String subject = cert.getSubjectDN().getName();

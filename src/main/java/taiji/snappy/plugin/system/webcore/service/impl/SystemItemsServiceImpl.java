@@ -1,7 +1,6 @@
 package taiji.snappy.plugin.system.webcore.service.impl;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import taiji.snappy.db.DataObject;
@@ -123,8 +122,8 @@ public class SystemItemsServiceImpl extends SnappydbServiceTemplate implements S
 		Result result = this.executeQuery("systemdb.systemItems.pluginItemsLinkQuery", null);
 
 		Dictionary dataCache = new Dictionary();
-		while (result != null && ((Iterator) result).hasNext()) {
-			DataObject value = (DataObject) ((Iterator) result).next();
+		while (result != null && result.hasNext()) {
+			DataObject value = result.next();
 
 			// 当前功能插件编号
 			String pluginId = value.getString("pluginId");

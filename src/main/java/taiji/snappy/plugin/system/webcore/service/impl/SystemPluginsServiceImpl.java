@@ -147,7 +147,7 @@ public class SystemPluginsServiceImpl extends SnappydbServiceTemplate
             if (plugin.getItems() != null) {
                 String[] itemIds = null;
                 for (int i = 0; i < plugin.getItems().size(); i++) {
-                    PluginItem item = (PluginItem) plugin.getItems().get(i);
+                    PluginItem item = plugin.getItems().get(i);
                     String itemId = item.getId();
                     String itemName = item.getName();
                     String itemUrl = item.getUrl();
@@ -176,7 +176,7 @@ public class SystemPluginsServiceImpl extends SnappydbServiceTemplate
                     itemIds = (String[]) ArrayUtils.add(itemIds, itemId);
                     for (int j = 0; item.getFunctions() != null
                             && j < item.getFunctions().size(); j++) {
-                        ItemFunction function = (ItemFunction) item.getFunctions().get(j);
+                        ItemFunction function = item.getFunctions().get(j);
                         String functionId = function.getId();
                         String functionName = function.getName();
                         DataObject functionValue = new DataObject();

@@ -62,10 +62,10 @@ public class MonitorAction extends WebAction {
 			xml.append("login=\"1\" ");
 			// Without a last login time, the elapsed time starts at zero. The default time zone's
 			// offset is subtracted, as formatting the value as HH:mm:ss adds it back.
-			long lasttime = loginSession.getLastLoginTime() == null ? System
+			long lastLoginTime = loginSession.getLastLoginTime() == null ? System
 					.currentTimeMillis() : loginSession.getLastLoginTime()
 					.getTime();
-			long elapsed = System.currentTimeMillis() - lasttime;
+			long elapsed = System.currentTimeMillis() - lastLoginTime;
 			long keeptime = elapsed - TimeZone.getDefault().getOffset(elapsed);
 			xml.append(" keeptime=\"")
 					.append(DateUtils.formatDate(new Date(keeptime), "HH:mm:ss"))

@@ -332,12 +332,6 @@ public class MainAction extends WebAction {
 						myModules.put(systemModule.getId(), systemModule);
 					}
 				}
-				// The request methods call this inside the lock, so no other thread builds the cache
-				// after the null check above; a map found here is emptied and replaced by this one.
-				if (systemModules != null) {
-					systemModules.clear();
-					systemModules = null;
-				}
 				systemModules = myModules;
 			}
 		}
